@@ -94,7 +94,7 @@ public class TasksListActivity extends BaseActivity implements TasksAdapter.Task
 
     TasksDAO tasksDAO;
     /**
-     * Seeds the tutorial tasks on first run, then observes the three DAO queries. Each emission
+     * Seeds the tutorial tasks on first run, then observes the four DAO queries. Each emission
      * stores its list and rebuilds the whole view.
      */
     public void populateList() {
@@ -157,6 +157,14 @@ public class TasksListActivity extends BaseActivity implements TasksAdapter.Task
             @Override
             public void onChanged(@Nullable List<Task> tasks) {
                 importantTasks = tasks;
+                updateList();
+            }
+        });
+
+        tasksDAO.getTutorial().observe(context, new Observer<List<Task>>() {
+            @Override
+            public void onChanged(@Nullable List<Task> tasks) {
+                tutorialTasks = tasks;
                 updateList();
             }
         });

@@ -1,0 +1,79 @@
+package com.prinodex.checkmark;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alraro.smartchat.adapters.TasksAdapter;
+import com.prinodex.checkmark.activities.BaseActivity;
+import com.prinodex.checkmark.activities.TasksListActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts screens as Android does and waits for the LiveData that Room delivers from
+ * its background thread.
+ */
+public class Screens {
+
+    public static TasksListActivity startList() {
+        TasksListActivity activity = Robolectric.buildActivity(TasksListActivity.class).setup().get();
+        waitFor(() -> rows(activity).size() > 1);
+        return activity;
+    }
+
+    /** Builds the screen that the activity last started, from the intent it started it with. */
+    public static <T extends BaseActivity> T next(BaseActivity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!intent.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("started " + intent.getComponent());
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds, for two seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                break;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public static RecyclerView list(BaseActivity activity) {
+        return activity.findViewById(R.id.list);
+    }
+
+    /** The text of each row of the screen's list, in order. */
+    public static List<String> rows(BaseActivity activity) {
+        TasksAdapter adapter = (TasksAdapter) list(activity).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            rows.add(adapter.getItemAtPosition(i).getTaskTitle());
+        }
+        return rows;
+    }
+
+    /** The shown row whose text is the given one, scrolled into view. */
+    public static View row(BaseActivity activity, String text) {
+        int position = rows(activity).indexOf(text);
+        RecyclerView list = list(activity);
+        list.scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
