@@ -3,6 +3,7 @@ package com.prinodex.checkmark;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alraro.smartchat.adapters.TasksAdapter;
 import com.prinodex.checkmark.activities.BaseActivity;
@@ -10,6 +11,7 @@ import com.prinodex.checkmark.activities.TasksListActivity;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,7 +45,7 @@ public class Screens {
         for (int i = 0; i < 200; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                break;
+                return;
             }
             try {
                 Thread.sleep(10);
@@ -51,7 +53,6 @@ public class Screens {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(getMainLooper()).idle();
     }
 
     public static RecyclerView list(BaseActivity activity) {
@@ -68,12 +69,18 @@ public class Screens {
         return rows;
     }
 
-    /** The shown row whose text is the given one, scrolled into view. */
+    /** The shown row whose text is the given one, scrolled into view once the list has it. */
     public static View row(BaseActivity activity, String text) {
-        int position = rows(activity).indexOf(text);
         RecyclerView list = list(activity);
-        list.scrollToPosition(position);
-        shadowOf(getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        View[] row = new View[1];
+        waitFor(() -> {
+            int position = rows(activity).indexOf(text);
+            list.scrollToPosition(position);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null && text.equals(((TextView) row[0].findViewById(R.id.title)).getText().toString());
+        });
+        return row[0];
     }
 }
