@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alraro.smartchat.adapters.TasksAdapter;
+import com.alraro.smartchat.database.TasksDatabase;
 import com.prinodex.checkmark.activities.BaseActivity;
 import com.prinodex.checkmark.activities.TasksListActivity;
+import com.prinodex.checkmark.database.daos.TasksDAO;
 
 import org.robolectric.Robolectric;
 
@@ -53,6 +55,14 @@ public class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static TasksDAO dao() {
+        return TasksDatabase.Companion.getAppDatabase(App.getContext()).tasksDAO();
+    }
+
+    public static String text(int id) {
+        return App.getContext().getString(id);
     }
 
     public static RecyclerView list(BaseActivity activity) {

@@ -150,9 +150,17 @@ public class AddTaskActivity extends BaseActivity implements TasksAdapter.TaskAc
         open(AddTaskActivity.class, new Task("", task.getId()));
     }
 
+    /**
+     * A tap on the header or the add row, which hold no task, adds a subtask too.
+     */
     @Override
     public void onDetailsRequested(int position) {
-        open(AddTaskActivity.class, adapter.getItemAtPosition(position).task);
+        Task subtask = adapter.getItemAtPosition(position).task;
+        if (subtask == null) {
+            onAddRequested();
+        } else {
+            open(AddTaskActivity.class, subtask);
+        }
     }
 
     void open(Class<?> screen, Task task) {

@@ -3,9 +3,7 @@ package com.prinodex.checkmark.activities;
 import android.widget.EditText;
 
 import com.alraro.smartchat.database.TasksDatabase;
-import com.prinodex.checkmark.App;
 import com.prinodex.checkmark.R;
-import com.prinodex.checkmark.database.daos.TasksDAO;
 import com.prinodex.checkmark.database.entities.Task;
 
 import org.junit.After;
@@ -15,10 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.prinodex.checkmark.Screens.dao;
 import static com.prinodex.checkmark.Screens.next;
 import static com.prinodex.checkmark.Screens.row;
 import static com.prinodex.checkmark.Screens.rows;
 import static com.prinodex.checkmark.Screens.startList;
+import static com.prinodex.checkmark.Screens.text;
 import static com.prinodex.checkmark.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,14 +31,6 @@ public class AddTaskActivityTest {
     @After
     public void tearDown() {
         TasksDatabase.Companion.destroyInstance();
-    }
-
-    TasksDAO dao() {
-        return TasksDatabase.Companion.getAppDatabase(App.getContext()).tasksDAO();
-    }
-
-    String text(int id) {
-        return App.getContext().getString(id);
     }
 
     /** Types into the screen's fields and taps save. */

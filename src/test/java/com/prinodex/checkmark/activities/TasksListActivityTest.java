@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alraro.smartchat.database.TasksDatabase;
 import com.prinodex.checkmark.App;
 import com.prinodex.checkmark.R;
-import com.prinodex.checkmark.database.daos.TasksDAO;
 import com.prinodex.checkmark.database.entities.Task;
 import com.prinodex.checkmark.utils.Constants;
 import com.prinodex.checkmark.utils.SharedPrefs;
@@ -27,10 +26,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static com.prinodex.checkmark.Screens.dao;
 import static com.prinodex.checkmark.Screens.list;
 import static com.prinodex.checkmark.Screens.row;
 import static com.prinodex.checkmark.Screens.rows;
 import static com.prinodex.checkmark.Screens.startList;
+import static com.prinodex.checkmark.Screens.text;
 import static com.prinodex.checkmark.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,23 +47,16 @@ public class TasksListActivityTest {
         TasksDatabase.Companion.destroyInstance();
     }
 
-    TasksDAO dao() {
-        return TasksDatabase.Companion.getAppDatabase(App.getContext()).tasksDAO();
-    }
-
     /** A returning user: the tutorial was seeded before, so only these tasks are there. */
-    Task insert(String title, long parentId, int important, long viewedAt) {
+    Task insert(String title, long parentId, int important, long time) {
         SharedPrefs.setBoolean(App.getContext(), "TUTORIAL", true);
         Task task = new Task(title, parentId);
         task.setImportant(important);
-        task.setViewedAt(viewedAt);
-        task.setCreatedAt(viewedAt);
+        task.setCreatedAt(time);
+        task.setViewedAt(time);
+        task.setModifiedAt(time);
         task.setId(dao().insert(task));
         return task;
-    }
-
-    String text(int id) {
-        return App.getContext().getString(id);
     }
 
     @Test
