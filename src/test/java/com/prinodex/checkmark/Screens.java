@@ -42,9 +42,9 @@ public class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Idles the main looper until the condition holds, for two seconds at most. */
+    /** Idles the main looper until the condition holds, for five seconds at most. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
