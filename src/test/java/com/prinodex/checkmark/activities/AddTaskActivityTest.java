@@ -123,9 +123,8 @@ public class AddTaskActivityTest {
         assertEquals(0, dao().search("parent").get(0).getDone());
         row(details, "two").findViewById(R.id.check).performClick();
         assertEquals(1, dao().search("parent").get(0).getDone());
-        waitFor(() -> dao().getCompletedSubtasksCount(parentId) == 2);
+        assertEquals(2, dao().getCompletedSubtasksCount(parentId));
 
-        waitFor(() -> details.adapter.getItemAtPosition(2).task.getDone() == 1);
         row(details, "one").findViewById(R.id.check).performClick();
         assertEquals(0, dao().search("parent").get(0).getDone());
         assertEquals(1, dao().getCompletedSubtasksCount(parentId));

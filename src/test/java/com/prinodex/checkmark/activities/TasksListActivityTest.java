@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.prinodex.checkmark.Screens.dao;
@@ -106,17 +105,22 @@ public class TasksListActivityTest {
         TasksListActivity activity = startList();
 
         row(activity, "task").findViewById(R.id.check).performClick();
-        waitFor(() -> dao().search("%").get(0).getDone() == 1);
-        TextView title = row(activity, "task").findViewById(R.id.title);
-        assertTrue((title.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(1, dao().search("%").get(0).getDone());
         assertEquals(1, dao().getCompletedSubtasksCount(task.getId()));
         assertEquals(0, dao().getCompletedSubtasksCount(subtask.getId()));
+        waitFor(() -> struck(activity, "task"));
+        assertTrue(struck(activity, "task"));
 
         row(activity, "task").findViewById(R.id.check).performClick();
-        waitFor(() -> dao().search("%").get(0).getDone() == 0);
+        assertEquals(0, dao().search("%").get(0).getDone());
         assertEquals(0, dao().getCompletedSubtasksCount(task.getId()));
-        title = row(activity, "task").findViewById(R.id.title);
-        assertEquals(0, title.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        waitFor(() -> !struck(activity, "task"));
+        assertFalse(struck(activity, "task"));
+    }
+
+    boolean struck(TasksListActivity activity, String text) {
+        TextView title = row(activity, text).findViewById(R.id.title);
+        return (title.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
     }
 
     /** Drags the row as a finger does, by the given share of its width. */
