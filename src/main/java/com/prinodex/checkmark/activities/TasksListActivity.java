@@ -74,14 +74,9 @@ public class TasksListActivity extends BaseActivity implements TasksAdapter.Task
         list.setAdapter(adapter);
 
         setSwipeActions();
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-
-        // Runs on every resume, so the tutorial check and the observer registration below run each
-        // time the screen returns to the foreground.
+        // Runs once per screen: the observers below follow its lifecycle, so a return to the
+        // foreground redelivers their data without registering them again.
         populateList();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -95,6 +96,37 @@ public class TasksListActivityTest {
                 text(R.string.page_dashboard_smartlists_important), "important",
                 text(R.string.page_dashboard_my), "viewed 3", "viewed 2", "old",
                 text(R.string.dashboard_tutorial_title), "tutorial"), rows(activity).subList(0, 12));
+    }
+
+    /** Sleeps while idling the main looper, so that Room's late emissions arrive. */
+    void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            waitFor(() -> true);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void returningToTheScreenRebuildsTheListOncePerQuery() throws InterruptedException {
+        insert("task", 0, 0, 1);
+        ActivityController<TasksListActivity> screen = Robolectric.buildActivity(TasksListActivity.class).setup();
+        for (int i = 0; i < 3; i++) {
+            screen.pause().stop().restart().start().resume();
+        }
+        settle();
+        int[] rebuilds = new int[1];
+        list(screen.get()).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebuilds[0]++;
+            }
+        });
+
+        insert("new", 0, 0, 2);
+        waitFor(() -> rows(screen.get()).contains("new"));
+        settle();
+        // One rebuild for each of the four queries, however often the screen came back.
+        assertEquals(4, rebuilds[0]);
     }
 
     @Test
