@@ -101,7 +101,7 @@ public class TasksListActivityTest {
     /** Sleeps while idling the main looper, so that Room's late emissions arrive. */
     void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            waitFor(() -> true);
+            shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
     }

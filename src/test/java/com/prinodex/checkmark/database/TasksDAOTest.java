@@ -1,7 +1,7 @@
 package com.prinodex.checkmark.database;
 
 import com.alraro.smartchat.database.TasksDatabase;
-import com.prinodex.checkmark.App;
+import com.prinodex.checkmark.Screens;
 import com.prinodex.checkmark.database.daos.TasksDAO;
 import com.prinodex.checkmark.database.entities.Task;
 
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TasksDAOTest {
 
-    TasksDAO dao = TasksDatabase.Companion.getAppDatabase(App.getContext()).tasksDAO();
+    TasksDAO dao = Screens.dao();
 
     @After
     public void tearDown() {
