@@ -23,6 +23,7 @@ import com.prinodex.checkmark.R;
 import com.prinodex.checkmark.database.daos.TasksDAO;
 import com.prinodex.checkmark.database.entities.Task;
 import com.prinodex.checkmark.models.TasksListItem;
+import com.prinodex.checkmark.utils.Constants;
 import com.prinodex.checkmark.utils.SharedPrefs;
 import com.prinodex.checkmark.utils.TaskUpdateLock;
 import com.alraro.smartchat.adapters.TasksAdapter;
@@ -418,7 +419,7 @@ public class TasksListActivity extends BaseActivity implements TasksAdapter.Task
         TasksListItem item = adapter.getItemAtPosition(position);
         Intent i = new Intent(context, AddTaskActivity.class);
         // AddTaskActivity is reused for details. It receives the task under the "task" extra.
-        i.putExtra("task", item.task);
+        i.putExtra(Constants.EXTRA_TASK, item.task);
         startActivity(i);
     }
 
@@ -426,7 +427,7 @@ public class TasksListActivity extends BaseActivity implements TasksAdapter.Task
     public void onEditRequested(int position) {
         TasksListItem item = adapter.getItemAtPosition(position);
         Intent i = new Intent(context, EditTaskActivity.class);
-        i.putExtra("task", item.task);
+        i.putExtra(Constants.EXTRA_TASK, item.task);
         startActivity(i);
     }
 }
