@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
@@ -164,14 +165,14 @@ public class TasksListActivityTest {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + list.getWidth() * share * step / 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
                 x + list.getWidth() * share, y, 0));
         for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
